@@ -16,10 +16,19 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
     public final File data;
     private final HttpServer http;
+
+    /** What a test makes a path answer instead of the data files. */
+    public final Map<String, byte[]> replies = new ConcurrentHashMap<String, byte[]>();
+
+    /** The paths asked for, oldest first. */
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     /** The news version get_ver.php answers as current, from news.properties. */
     public String newsVersion;
@@ -49,10 +58,11 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         byte[] body;
         try {
-            body = answer(path, query);
+            body = replies.containsKey(path) ? replies.get(path) : answer(path, query);
         } catch (IOException e) {
             body = null;
         }
@@ -74,6 +84,11 @@ public class StubServer {
         }
         if (path.startsWith("/www.publisher.example/ad/")) {
             return file("news/" + path.substring("/www.publisher.example/ad/".length()));
+        }
+        if (path.startsWith("/ads.example/ad/")) {
+            // get_ad.php answers the list of the asked language; the lists name their images here
+            String file = "ad/" + path.substring("/ads.example/ad/".length());
+            return file(file.endsWith("/get_ad.php") ? file.replace("get_ad.php", q.get("lang") + ".json") : file);
         }
         return null;
     }
