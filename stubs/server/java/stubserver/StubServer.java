@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -33,6 +34,10 @@ public class StubServer {
     /** The news version get_ver.php answers as current, from news.properties. */
     public String newsVersion;
 
+    /** The current consent and privacy-policy versions, "<ver>_<locale>,...", from eula/versions.properties. */
+    public String consentVersions;
+    public String ppVersions;
+
     /** Starts on a free loopback port and points the https handler at it. */
     public static StubServer start() throws IOException {
         StubServer server = new StubServer(new File(System.getProperty("stubserver.data", "stubs/server/data")));
@@ -43,6 +48,8 @@ public class StubServer {
     public StubServer(File data) throws IOException {
         this.data = data;
         newsVersion = properties("news.properties").getProperty("version");
+        consentVersions = properties("eula/versions.properties").getProperty("consent");
+        ppVersions = properties("eula/versions.properties").getProperty("pp");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -85,6 +92,12 @@ public class StubServer {
         if (path.startsWith("/www.publisher.example/ad/")) {
             return file("news/" + path.substring("/www.publisher.example/ad/".length()));
         }
+        if (path.equals("/www.publisher.example/eula/consent.php")) {
+            return text(eulaPage("page_ver=", "eula_agreement_confirmation_", consentVersions, q.get("ver"), "eula/consent_"));
+        }
+        if (path.equals("/www.publisher.example/eula/privacypolicy.php")) {
+            return text(eulaPage("eula_ver=", "eula_", ppVersions, q.get("ver"), "eula/pp_"));
+        }
         if (path.startsWith("/ads.example/ad/")) {
             // get_ad.php answers the list of the asked language; the lists name their images here
             String file = "ad/" + path.substring("/ads.example/ad/".length());
@@ -101,6 +114,25 @@ public class StubServer {
         Properties news = properties("news.properties");
         String page = news.getProperty("page." + la, news.getProperty("page.en"));
         return "UPDATE," + newsVersion + "," + news.getProperty("height") + "," + page;
+    }
+
+    /**
+     * "<head>99999999" when the client holds every current version; else "<head><versions>" and,
+     * per locale, its page between "<!--<marker><locale>.html-->" and "<!--end-->".
+     */
+    String eulaPage(String head, String marker, String current, String clientVersions, String pages) throws IOException {
+        List<String> held = Arrays.asList(String.valueOf(clientVersions).split(","));
+        if (held.containsAll(Arrays.asList(current.split(",")))) {
+            return head + "99999999\n";
+        }
+        StringBuilder page = new StringBuilder(head + current + "\n");
+        for (String version : current.split(",")) {
+            String locale = version.substring(version.indexOf('_') + 1);
+            page.append("<!--" + marker + locale + ".html-->\n")
+                    .append(new String(file(pages + locale + ".html"), StandardCharsets.UTF_8))
+                    .append("<!--end-->\n");
+        }
+        return page.toString();
     }
 
     protected Properties properties(String name) throws IOException {
