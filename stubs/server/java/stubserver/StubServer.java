@@ -38,6 +38,10 @@ public class StubServer {
     public String consentVersions;
     public String ppVersions;
 
+    /** The shop's payment ledger: per "<package>/<user id>", points paid and not yet reported, and the point-0 items owned. */
+    public final Map<String, int[]> unreportedPoints = new ConcurrentHashMap<String, int[]>();
+    public final Map<String, List<String>> ownedItems = new ConcurrentHashMap<String, List<String>>();
+
     /** Starts on a free loopback port and points the https handler at it. */
     public static StubServer start() throws IOException {
         StubServer server = new StubServer(new File(System.getProperty("stubserver.data", "stubs/server/data")));
@@ -98,12 +102,50 @@ public class StubServer {
         if (path.equals("/www.publisher.example/eula/privacypolicy.php")) {
             return text(eulaPage("eula_ver=", "eula_", ppVersions, q.get("ver"), "eula/pp_"));
         }
+        if (path.startsWith("/shop.example/app/")) {
+            return shop(path.substring("/shop.example/app/".length()), q);
+        }
         if (path.startsWith("/ads.example/ad/")) {
             // get_ad.php answers the list of the asked language; the lists name their images here
             String file = "ad/" + path.substring("/ads.example/ad/".length());
             return file(file.endsWith("/get_ad.php") ? file.replace("get_ad.php", q.get("lang") + ".json") : file);
         }
         return null;
+    }
+
+    /** The point shop: payment check, store page (opening it pays), age check and ASCT page. */
+    synchronized byte[] shop(String page, Map<String, String> q) throws IOException {
+        Properties items = properties("shop/items.properties");
+        boolean sold = Arrays.asList(items.getProperty("packages").split(",")).contains(q.get("pname"));
+        String account = q.get("pname") + "/" + q.get("u_id");
+        int[] points = unreportedPoints.computeIfAbsent(account, a -> new int[1]);
+        List<String> owned = ownedItems.computeIfAbsent(account, a -> new CopyOnWriteArrayList<String>());
+        if (page.equals("item/paymentcheck.php")) {
+            if (!sold) {
+                return text("ERR1");
+            }
+            // "<points paid and not yet reported>[:DATAOK1,<owned point-0 items>]"
+            String reply = points[0] + (owned.isEmpty() ? "" : ":DATAOK1," + String.join(",", owned));
+            points[0] = 0;
+            return text(reply);
+        }
+        if (page.equals("item/store.php")) {
+            String point = items.getProperty("item." + q.get("item_code"));
+            if (!sold || point == null) {
+                return null;
+            }
+            if (Integer.parseInt(point) > 0) {
+                points[0] += Integer.parseInt(point);
+            } else if (!owned.contains(q.get("item_code"))) {
+                owned.add(q.get("item_code"));
+            }
+            return text("<html><body><p>Thank you. " + q.get("item_code") + " is paid; please go back to the game.</p></body></html>");
+        }
+        if (page.equals("item/agecheck.php")) {
+            byte[] json = file("shop/agecheck_" + q.get("lang") + ".json");
+            return json != null ? json : file("shop/agecheck_en.json");
+        }
+        return page.equals("asct.php") ? file("shop/asct.html") : null;
     }
 
     /** "UPDATE,<ver>,<height>,<page>" while the client's version is not the current one. */

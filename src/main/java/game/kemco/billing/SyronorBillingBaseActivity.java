@@ -602,7 +602,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
         String[] itemCodes = res.getStringArray(R.array.kb_item_code);
         String[] titles = res.getStringArray(R.array.kb_item_name);
         String[] detail = res.getStringArray(R.array.kb_item_detail);
-        res.getStringArray(R.array.kb_item_price);
+        String[] prices = res.getStringArray(R.array.kb_item_price);
         int[] points = res.getIntArray(R.array.kb_item_point);
 
         TypedArray iconImages = res.obtainTypedArray(R.array.kb_item_icon);
@@ -628,6 +628,11 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
             }
 
             sku.point = points[i];
+
+            try {
+                sku.price = Float.parseFloat(prices[i]);
+            } catch (Exception e) {
+            }
 
             // アイコン画像の設定
             try {

@@ -1,0 +1,21 @@
+// Stand-in for the Amazon In-App Purchasing SDK, which is not served here: only the members
+// AmazonBillingObserver and the billing screen call.
+package com.amazon.device.iap.model;
+
+public final class Product {
+    private final String sku;
+    private final String price;
+
+    public Product(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Amazon In-App Purchasing SDK, which is not served here: only the members
+// AmazonBillingObserver and the billing screen call.
+package com.amazon.device.iap.model;
+
+public final class Receipt {
+    private final String receiptId;
+    private final String sku;
+    private final ProductType productType;
+
+    public Receipt(String receiptId, String sku, ProductType productType) {
+        this.receiptId = receiptId;
+        this.sku = sku;
+        this.productType = productType;
+    }
+
+    public String getReceiptId() {
+        return receiptId;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public ProductType getProductType() {
+        return productType;
+    }
+
+    public boolean isCanceled() {
+        return false;
+    }
+}
