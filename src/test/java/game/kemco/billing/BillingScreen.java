@@ -1,5 +1,6 @@
 package game.kemco.billing;
 
+import static game.Host.server;
 import static game.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ class BillingScreen {
 
     /** Opens the shop as the game does; no items = restore only. */
     SyronorBillingBaseActivity open(String... items) throws Exception {
+        server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyronorBillingBaseActivity.class);
         intent.putExtra("CLASS_NAME", "com.unity3d.player.UnityPlayerActivity");
         if (items.length > 0) {
