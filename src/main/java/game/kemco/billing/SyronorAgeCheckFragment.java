@@ -4,20 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import game.kemco.billing.common.http.httpres;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -58,43 +55,22 @@ public class SyronorAgeCheckFragment extends DialogFragment {
      * cannot be had, the shop shows its JSON error dialog, whose button closes it.
      */
     public static void getAgeCheckJson(final FragmentActivity activity, final AgeCheckJsonCallback callback) {
-        final String url = AGE_CHECK_URL + "?pname=" + activity.getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
-        new AsyncTask<Void, Void, AgeCheckObject>() {
+        String url = AGE_CHECK_URL + "?pname=" + activity.getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
+        new httpres(activity, url, false) {
             @Override
-            protected AgeCheckObject doInBackground(Void... params) {
-                HttpURLConnection con = null;
+            public void dataLoad(String data) {
+                AgeCheckObject object;
                 try {
-                    con = (HttpURLConnection) new URL(url).openConnection();
-                    con.setConnectTimeout(10000);
-                    con.setReadTimeout(10000);
-                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    br.close();
-                    return new AgeCheckObject(new JSONObject(sb.toString()));
+                    object = new AgeCheckObject(new JSONObject(data));
                 } catch (Exception e) {
-                    return null;
-                } finally {
-                    if (con != null) {
-                        con.disconnect();
+                    if (activity instanceof SyronorBillingBaseActivity) {
+                        ((SyronorBillingBaseActivity) activity).removeProgress();
                     }
-                }
-            }
-
-            @Override
-            protected void onPostExecute(AgeCheckObject object) {
-                if (object != null) {
-                    callback.callback(object);
+                    SyronorDialogFragment.showDialog(SyronorBillingBaseActivity.DIALOG_JSON_ERROR,
+                            activity.getString(R.string.kbt_error_access_error), activity);
                     return;
                 }
-                if (activity instanceof SyronorBillingBaseActivity) {
-                    ((SyronorBillingBaseActivity) activity).removeProgress();
-                }
-                SyronorDialogFragment.showDialog(SyronorBillingBaseActivity.DIALOG_JSON_ERROR,
-                        activity.getString(R.string.kbt_error_access_error), activity);
+                callback.callback(object);
             }
         }.execute();
     }

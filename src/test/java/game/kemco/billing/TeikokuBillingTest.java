@@ -159,6 +159,15 @@ public class TeikokuBillingTest {
     }
 
     @Test
+    public void ageCheckThatCannotBeHadShowsTheErrorAndCloses() throws Exception {
+        server.replies.put("/shop.example/app/item/agecheck.php", "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8));
+        shop.open(ALL);
+        assertEquals(shop.activity.getString(R.string.kbt_error_access_error), shop.awaitMessage());
+        shop.ok();
+        assertTrue(shop.activity.isFinishing());
+    }
+
+    @Test
     public void asctPageOverTheListAndBackClosesItFirst() throws Exception {
         shop.open(ALL);
         shop.chooseAge(2);
