@@ -82,7 +82,7 @@ public class AmazonBillingTest {
         observer().onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.NOT_SUPPORTED, null));
         assertEquals(shop.activity.getString(R.string.kbt_error_not_supported), shop.message());
         shop.ok();
-        observer().onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.FAILED, null));
+        observer().onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.FAILED));
         assertEquals(shop.activity.getString(R.string.kbt_error_service_unavailable), shop.message());
         shop.ok();
 

@@ -2,15 +2,12 @@
 // a game object's method, is logged and kept in sentMessages so a run can read what Unity got.
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer {
-    public static Activity currentActivity;
-
     /** "object.method(message)" for each message, oldest first. */
     public static final List<String> sentMessages = new ArrayList<String>();
 

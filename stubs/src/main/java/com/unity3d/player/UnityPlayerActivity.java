@@ -1,6 +1,6 @@
 // Stand-in for the Unity game's main activity (the engine is not here): the screen the consent
 // screen opens and a notification tap brings back. It shows a plain view where the game would
-// draw and makes itself UnityPlayer.currentActivity, from which the game calls the plug-ins.
+// draw; the game calls the plug-ins with this activity.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -15,6 +15,5 @@ public class UnityPlayerActivity extends Activity {
         FrameLayout gameView = new FrameLayout(this);
         gameView.setBackgroundColor(Color.rgb(20, 20, 40));
         setContentView(gameView);
-        UnityPlayer.currentActivity = this;
     }
 }

@@ -12,12 +12,10 @@ import android.os.Looper;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
-import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
-import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
@@ -33,10 +31,10 @@ public final class PurchasingService {
     private static final Set<String> ENTITLED = new HashSet<String>();
 
     static {
-        CATALOGUE.put("point_100", new Product("point_100", "$0.99"));
-        CATALOGUE.put("point_500", new Product("point_500", "$3.99"));
-        CATALOGUE.put("point_1200", new Product("point_1200", "$7.99"));
-        CATALOGUE.put("noads", new Product("noads", "$2.99"));
+        CATALOGUE.put("point_100", new Product("$0.99"));
+        CATALOGUE.put("point_500", new Product("$3.99"));
+        CATALOGUE.put("point_1200", new Product("$7.99"));
+        CATALOGUE.put("noads", new Product("$2.99"));
         ENTITLED.add("noads");
     }
 
@@ -71,8 +69,7 @@ public final class PurchasingService {
     public static RequestId getUserData() {
         answer(new Runnable() {
             public void run() {
-                listener.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL,
-                        new UserData("stand-in-user", "JP")));
+                listener.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL));
             }
         });
         return new RequestId();
@@ -80,17 +77,14 @@ public final class PurchasingService {
 
     public static RequestId getProductData(Set<String> skus) {
         final Map<String, Product> products = new HashMap<String, Product>();
-        final Set<String> unavailable = new HashSet<String>();
         for (String sku : skus) {
             if (CATALOGUE.containsKey(sku)) {
                 products.put(sku, CATALOGUE.get(sku));
-            } else {
-                unavailable.add(sku);
             }
         }
         answer(new Runnable() {
             public void run() {
-                listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, products, unavailable));
+                listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, products));
             }
         });
         return new RequestId();
@@ -113,9 +107,8 @@ public final class PurchasingService {
                         }
                     }
                     if (status == PurchaseResponse.RequestStatus.SUCCESSFUL) {
-                        boolean kept = ENTITLED.contains(sku);
-                        receipt = new Receipt("receipt-" + (++receiptCount), sku, kept ? ProductType.ENTITLED : ProductType.CONSUMABLE);
-                        if (kept) {
+                        receipt = new Receipt("receipt-" + (++receiptCount), sku);
+                        if (ENTITLED.contains(sku)) {
                             owned.add(receipt);
                         }
                     }

@@ -70,7 +70,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
@@ -98,9 +97,6 @@ public class BillingClient {
                 stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
-    }
-
-    public void endConnection() {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {

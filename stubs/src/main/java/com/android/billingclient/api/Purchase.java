@@ -31,26 +31,14 @@ public class Purchase {
     }
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchases;
 
         PurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
-            this.billingResult = billingResult;
             this.purchases = purchases;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

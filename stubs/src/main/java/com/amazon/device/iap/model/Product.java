@@ -3,16 +3,10 @@
 package com.amazon.device.iap.model;
 
 public final class Product {
-    private final String sku;
     private final String price;
 
-    public Product(String sku, String price) {
-        this.sku = sku;
+    public Product(String price) {
         this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getPrice() {

@@ -22,8 +22,4 @@ public final class PurchaseUpdatesResponse {
     public List<Receipt> getReceipts() {
         return receipts;
     }
-
-    public boolean hasMore() {
-        return false;
-    }
 }

@@ -5,12 +5,10 @@ package com.amazon.device.iap.model;
 public final class Receipt {
     private final String receiptId;
     private final String sku;
-    private final ProductType productType;
 
-    public Receipt(String receiptId, String sku, ProductType productType) {
+    public Receipt(String receiptId, String sku) {
         this.receiptId = receiptId;
         this.sku = sku;
-        this.productType = productType;
     }
 
     public String getReceiptId() {
@@ -19,10 +17,6 @@ public final class Receipt {
 
     public String getSku() {
         return sku;
-    }
-
-    public ProductType getProductType() {
-        return productType;
     }
 
     public boolean isCanceled() {

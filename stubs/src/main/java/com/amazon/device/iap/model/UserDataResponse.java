@@ -6,18 +6,11 @@ public final class UserDataResponse {
     public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
 
     private final RequestStatus requestStatus;
-    private final UserData userData;
-
-    public UserDataResponse(RequestStatus requestStatus, UserData userData) {
+    public UserDataResponse(RequestStatus requestStatus) {
         this.requestStatus = requestStatus;
-        this.userData = userData;
     }
 
     public RequestStatus getRequestStatus() {
         return requestStatus;
-    }
-
-    public UserData getUserData() {
-        return userData;
     }
 }
