@@ -51,8 +51,10 @@ public class AvailabilityRulesTest {
         SyronorBilling.setMonthlyLimit(activity, activity.mBilling.getMaxPoint() - 100);
         assertFalse(activity.checkAvailableItem(sku("point_100")));
         assertEquals(3, reason("point_100", "point_500"));
-        SyronorBilling.setMonthlyLimit(activity, 0);
+        // points bought in an earlier month do not count against this month's limit
+        activity.getSharedPreferences("SYRONOR_BILLING", 0).edit().putString("MONTH", "202001").commit();
         assertTrue(activity.checkAvailableItem(sku("point_100")));
+        SyronorBilling.setMonthlyLimit(activity, 0);
 
         assertTrue(activity.checkAvailableItem(sku("noads")));
         activity.mBilling.addPurchase("noads", 0);
