@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
-    public final File data;
+    private final File data;
     private final HttpServer http;
 
     /** What a test makes a path answer instead of the data files. */
@@ -39,8 +39,8 @@ public class StubServer {
     public String ppVersions;
 
     /** The shop's payment ledger: per "<package>/<user id>", points paid and not yet reported, and the point-0 items owned. */
-    public final Map<String, int[]> unreportedPoints = new ConcurrentHashMap<String, int[]>();
-    public final Map<String, List<String>> ownedItems = new ConcurrentHashMap<String, List<String>>();
+    private final Map<String, int[]> unreportedPoints = new ConcurrentHashMap<String, int[]>();
+    private final Map<String, List<String>> ownedItems = new ConcurrentHashMap<String, List<String>>();
 
     /** Starts on a free loopback port and points the https handler at it. */
     public static StubServer start() throws IOException {
@@ -52,8 +52,9 @@ public class StubServer {
     public StubServer(File data) throws IOException {
         this.data = data;
         newsVersion = properties("news.properties").getProperty("version");
-        consentVersions = properties("eula/versions.properties").getProperty("consent");
-        ppVersions = properties("eula/versions.properties").getProperty("pp");
+        Properties eula = properties("eula/versions.properties");
+        consentVersions = eula.getProperty("consent");
+        ppVersions = eula.getProperty("pp");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -61,10 +62,6 @@ public class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
