@@ -40,6 +40,7 @@ public class NotificationIntentService extends IntentService {
                 }
                 localNotification.localNotificationSet(this, title[Num], rows[Num]);
                 Num = Num + 1;
+                localNotification.saveAlmCnt(this, Num);
                 // After the last delay the sequence ends, unless repeat is set, in which case it
                 // starts again from index zero.
                 if(Num >= delay.length){

@@ -200,11 +200,11 @@ public class localNotification {
         AlarmManager am = (AlarmManager) _context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         if(Build.VERSION.SDK_INT >= 23) {
         // Delays are in seconds. For example, 3600 fires one hour from now.
-        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,false));
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,_flug));
         }else if(Build.VERSION.SDK_INT >= 19) {
-            am.setExact(AlarmManager.RTC_WAKEUP, current + (_delay[num])*1000, getPendingAlm(_context,Title,Messages,_delay,false));
+            am.setExact(AlarmManager.RTC_WAKEUP, current + (_delay[num])*1000, getPendingAlm(_context,Title,Messages,_delay,_flug));
         }else{
-            am.set(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,false));
+            am.set(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,_flug));
         }
     }
 

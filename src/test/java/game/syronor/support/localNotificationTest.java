@@ -41,14 +41,14 @@ public class localNotificationTest {
         return shadowOf(nm).getNotification(localNotification.NOTIFICATION_ID);
     }
 
-    /** Fires the next scheduled alarm: its service runs on a worker thread. */
+    /** Fires the next scheduled alarm: its service runs on a worker thread and stops itself when done. */
     private void fireAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         am.cancel(alarm.operation);
-        final int before = localNotification.loadAlmCnt(activity);
-        Robolectric.buildService(NotificationIntentService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> localNotification.loadAlmCnt(activity) != before || alarms.peekNextScheduledAlarm() != null);
+        NotificationIntentService service = Robolectric.buildService(NotificationIntentService.class, intent)
+                .create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -72,7 +72,8 @@ public class localNotificationTest {
         fireAlarm();
         assertEquals("one", posted().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, localNotification.loadAlmCnt(activity));
-        assertTrue(alarms.peekNextScheduledAlarm() != null);
+        at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(at >= now + 120000 && at < now + 130000);
 
         fireAlarm();
         assertEquals("two", posted().extras.getString(Notification.EXTRA_TEXT));
@@ -82,13 +83,14 @@ public class localNotificationTest {
 
     @Test
     public void repeatWrapsToTheFirstMessage() throws Exception {
-        localNotification.saveAlmCnt(activity, 1);
-        Intent last = shadowOf(localNotification.getPendingAlm(activity, new String[] {"t", "t"},
-                new String[] {"one", "two"}, new long[] {60, 120}, true)).getSavedIntent();
-        Robolectric.buildService(NotificationIntentService.class, last).create().startCommand(0, 1);
-        waitFor(() -> localNotification.loadAlmCnt(activity) == 0);
+        localNotification.almOn(activity, new String[] {"t", "t"}, new String[] {"one", "two"}, new long[] {60, 120}, true);
+        fireAlarm();
+        fireAlarm();
         assertEquals("two", posted().extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(alarms.peekNextScheduledAlarm() != null);
+        assertEquals(0, localNotification.loadAlmCnt(activity));
+
+        fireAlarm();
+        assertEquals("one", posted().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
