@@ -584,15 +584,15 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
                 }
 
                 pd = null;
+
+                // The timer is cancelled here on the UI thread, after any showProgress posted
+                // before this call has started it.
+                if (cancelTask != null) {
+                    handler.removeCallbacks(cancelTask);
+                    cancelTask = null;
+                }
             }
         });
-
-        // The timer is cancelled at once on the calling thread, while the dismissal itself runs
-        // later on the UI thread.
-        if (cancelTask != null) {
-            handler.removeCallbacks(cancelTask);
-            cancelTask = null;
-        }
     }
 
     // 商品一覧の読み込み
@@ -645,6 +645,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
             skuList.add(sku);
         }
+        iconImages.recycle();
 
         return skuList;
     }

@@ -162,13 +162,13 @@ public class ConsentActivity extends Activity {
 		// 表示文字列バージョンチェック
 		String astVerSt = consentSaveData.GetConsentVersion(activity);
 
-		// This is a substring search of the stored version list. With "3_en,2_ja", "en" is found;
-		// "zh" would also match inside "zh-Hant". The fallback order is the device language, then
-		// en, then ja.
-		int p = astVerSt.indexOf(language);
+		// This looks for a whole "_<language>" entry of the stored version list. With "3_en,2_ja",
+		// "en" is found; "zh" does not match "1_zh-Hant". The fallback order is the device language,
+		// then en, then ja.
+		int p = ("," + astVerSt + ",").indexOf("_" + language + ",");
 		if (p == -1) {
 			language = "en";
-			p = astVerSt.indexOf(language);
+			p = ("," + astVerSt + ",").indexOf("_" + language + ",");
 
 			if (p == -1) {
 				language = "ja";

@@ -399,6 +399,7 @@ public class syronorAd {
                                 } else {
                                     //end
                                     debugLog("imgUpdate OK:"+loadlanguage);
+                                    int updatedlanguage = loadlanguage;
                                     // The data is updated only after every image has loaded, so
                                     // the parsed ads and their images always come from the same
                                     // JSON.
@@ -414,14 +415,14 @@ public class syronorAd {
                                         adData_en.saveData(tmpjson);
                                         _this.advImage.clear();
                                         // The language is switched before starting the Japanese
-                                        // refresh, so adUpLoad below reports LANGUAGE_JA after the
-                                        // English pass and again after the Japanese pass.
+                                        // refresh; adUpLoad below still reports the language that
+                                        // was just updated.
                                         loadlanguage = LANGUAGE_JA;
                                         adUpdate(loadlanguage);
                                         debugLog("adid_en="+adData_en.getAdid());
                                     }
                                     if (callbackInterface!=null) {
-                                        callbackInterface.adUpLoad(loadlanguage);
+                                        callbackInterface.adUpLoad(updatedlanguage);
                                     }
                                 }
                             } else {
@@ -541,6 +542,8 @@ public class syronorAd {
 
                             FrameLayout frame = popupView.findViewById(R.id.adframe);
                             frame.setLayoutParams(params);
+                        }else{
+                            popupView.findViewById(R.id.adframe).setLayoutParams(new FrameLayout.LayoutParams(WC, WC, Gravity.CENTER));
                         }
 
 

@@ -90,7 +90,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
         this.adload = false;
         this.point = point;
 
-        // With a null or empty unit id, no AdView is created, and isAdShow would fail.
+        // With a null or empty unit id, no AdView is created, and isAdShow reports false.
         if((this.adId != null) && (!this.adId.equals(""))){
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -148,7 +148,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
         return adload;
     }
     public boolean isAdShow(){
-        return adView.getVisibility() == View.VISIBLE;
+        return adView != null && adView.getVisibility() == View.VISIBLE;
     }
 
     public FrameLayout.LayoutParams getAdLayoutParams(){

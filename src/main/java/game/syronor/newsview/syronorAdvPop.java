@@ -161,7 +161,7 @@ public class syronorAdvPop {
 							//アップデート
 							String[] array = returnStr.split(",", 0);
 							int howCode = array.length;
-							if(howCode > 1){							
+							if(howCode > 3){							
 								//adv_verを書き換えて保存
 								adv_ver = array[1];
 								// The reply's third field becomes the panel height in pixels.

@@ -78,9 +78,9 @@ public class localNotification {
         int app_icon = 0;
         try{
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            // Uses the Firebase default notification icon from meta-data; if reading it throws,
-            // the app icon is used instead. A missing key returns 0 without throwing.
-            app_icon = applicationInfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
+            // Uses the Firebase default notification icon from meta-data; if the key is missing or
+            // reading it throws, the app icon is used instead.
+            app_icon = applicationInfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon", applicationInfo.icon);
         }catch (Exception e){
             app_icon = applicationInfo.icon;
         }

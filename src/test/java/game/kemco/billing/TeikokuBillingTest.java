@@ -159,6 +159,22 @@ public class TeikokuBillingTest {
     }
 
     @Test
+    public void progressShownAndRemovedOffTheUiThreadLeavesNoTimeout() throws Exception {
+        shop.open(ALL);
+        shop.chooseAge(2);
+        shop.list();
+        Thread callback = new Thread(() -> {
+            shop.activity.showProgress("wait");
+            shop.activity.removeProgress();
+        });
+        callback.start();
+        callback.join();
+        waitFor(() -> true);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(shop.message());
+    }
+
+    @Test
     public void ageCheckThatCannotBeHadShowsTheErrorAndCloses() throws Exception {
         server.replies.put("/shop.example/app/item/agecheck.php", "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8));
         shop.open(ALL);

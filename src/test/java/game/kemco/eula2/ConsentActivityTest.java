@@ -81,6 +81,14 @@ public class ConsentActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
+    public void simplifiedChineseWithOnlyTraditionalStoredFallsBackToEnglish() throws Exception {
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        new consentSaveData(game).SaveConsentFormVersion("1_zh-Hant");
+        assertTrue(shownPage(start(), R.id.consent_webview).contains("Before you play"));
+    }
+
+    @Test
     public void agreeStoresConsentOpensTheGameAndTheNextStartGoesStraightThere() throws Exception {
         ConsentActivity activity = start();
         assertTrue(shownPage(activity, R.id.consent_webview).contains("Before you play"));

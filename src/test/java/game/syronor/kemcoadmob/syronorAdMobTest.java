@@ -78,6 +78,7 @@ public class syronorAdMobTest {
         assertEquals("[error 1]", events.toString());
         banner.show();
         assertFalse(banner.isAdShow());
+        assertFalse(new syronorAdMobBanner(activity, "").isAdShow());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class syronorAdvPopTest {
     }
 
     @Test
-    public void currentVersionAnswersOkAndRebuildsFromTheStoredPage() throws Exception {
+    public void okOrAVersionOnlyUpdateKeepsTheStoredPage() throws Exception {
         prefs().edit().putString("ADV_VER_KEY", server().newsVersion).putInt("HIGHT_VER_KEY", 240)
                 .putString("HTML_NAME_KEY", "news_ja.html").commit();
         final syronorAdvPop pop = new syronorAdvPop(activity, "ja");
@@ -91,6 +91,16 @@ public class syronorAdvPopTest {
         waitFor(() -> popup(pop).isShowing());
         assertEquals(240, pop.getNewsHight());
         assertEquals("news_ja.html", field(pop, "access_html"));
+
+        server().replies.put("/www.publisher.example/ad/get_ver.php", "UPDATE,20261202".getBytes("UTF-8"));
+        try {
+            final syronorAdvPop versionOnly = new syronorAdvPop(activity, "ja");
+            waitFor(() -> field(versionOnly, "newsButton") != null);
+        } finally {
+            server().replies.clear();
+        }
+        assertEquals(server().newsVersion, prefs().getString("ADV_VER_KEY", ""));
+        assertEquals(240, prefs().getInt("HIGHT_VER_KEY", 0));
     }
 
     @Test

@@ -60,6 +60,11 @@ public class localNotificationTest {
         assertEquals("Your stamina is full", n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("com.google.firebase.messaging.default_notification_icon");
+        localNotification.localNotificationSet(activity, "Your stamina is full");
+        assertEquals(activity.getApplicationInfo().icon, posted().getSmallIcon().getResId());
     }
 
     @Test
