@@ -160,15 +160,15 @@ public class ConsentActivity extends Activity {
 		}
 		DebugLog.Log(TAG, "language1="+language);
 		// 表示文字列バージョンチェック
-		String astVerSt = consentSaveData.GetConsentVersion(activity);
+		String astVerSt = "," + consentSaveData.GetConsentVersion(activity) + ",";
 
 		// This looks for a whole "_<language>" entry of the stored version list. With "3_en,2_ja",
 		// "en" is found; "zh" does not match "1_zh-Hant". The fallback order is the device language,
 		// then en, then ja.
-		int p = ("," + astVerSt + ",").indexOf("_" + language + ",");
+		int p = astVerSt.indexOf("_" + language + ",");
 		if (p == -1) {
 			language = "en";
-			p = ("," + astVerSt + ",").indexOf("_" + language + ",");
+			p = astVerSt.indexOf("_" + language + ",");
 
 			if (p == -1) {
 				language = "ja";
