@@ -742,7 +742,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
     // 0=その他, 2=maxpoint, 3=month, 4=ポイント商品なし, 5=有効な商品なし
     public int reasonAvailItemList(ArrayList<SyronorSku> list) {
-        boolean maxMonth = false, maxPoint = false, noItem = true, si = true;
+        boolean maxMonth = false, maxPoint = false, noItem = true, noPointItem = true;
 
         if (list == null) {
             list = skuList;
@@ -768,7 +768,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
             // ポイントのある商品が一つでもあるか
             if (sku.point > 0) {
-                si = false;
+                noPointItem = false;
             }
 
             noItem = false;
@@ -787,7 +787,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
             return 5;
         }
 
-        if (si) {
+        if (noPointItem) {
             return 4;
         }
 

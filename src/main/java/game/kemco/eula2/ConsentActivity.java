@@ -113,8 +113,8 @@ public class ConsentActivity extends Activity {
 			public void cosentGetCompleted(){
 				DebugLog.Log(TAG, "cosentGetCompleted - Completed");
 				if(!consentHtmlStr.equals("")){
-					String geturl = consentSaveData.GetPPVersion(activity);
-					kemcoeulaclass2 = new syronorEulaClass2Get(activity, geturl){
+					String ppVersion = consentSaveData.GetPPVersion(activity);
+					kemcoeulaclass2 = new syronorEulaClass2Get(activity, ppVersion){
 						@Override
 						public void connectCompleted(String res) {
 							DebugLog.Log(TAG, "eulaCompleted(eula)=\"\\n\""+res);
@@ -151,9 +151,9 @@ public class ConsentActivity extends Activity {
 		// Only TW and HK map to zh-Hant; any other zh locale stays "zh".
 		if (language.equals("zh")) {
 			// 繁体字のチェック
-			String cntStr = locale.getCountry();
+			String countryStr = locale.getCountry();
 	
-			if (cntStr.equals("TW") || cntStr.equals("HK")) {
+			if (countryStr.equals("TW") || countryStr.equals("HK")) {
 				// 繁体字
 				language = "zh-Hant";
 			}
@@ -412,7 +412,7 @@ public class ConsentActivity extends Activity {
 	 * Both marker lines are included. If reading fails, an error dialog is shown and "" is
 	 * returned.
 	 */
-	private String parseFormPage(String form, String s, String e) {
+	private String parseFormPage(String form, String startMark, String endMark) {
 		String tmp;
 		boolean flg = false;
 		String ret = "";
@@ -427,12 +427,12 @@ public class ConsentActivity extends Activity {
 			StringBuffer sb = new StringBuffer();
 
 			while ((tmp = br.readLine()) != null) {
-				if (tmp.indexOf(s) != -1) {
+				if (tmp.indexOf(startMark) != -1) {
 					flg = true;
 					}
 				if (flg) {
 					sb.append(tmp + "\n");
-					if (tmp.indexOf(e) != -1) {
+					if (tmp.indexOf(endMark) != -1) {
 						break;
 		        	}	     
 		        }	      

@@ -42,9 +42,9 @@ public class jsonGet extends AsyncTask<String, Integer, String> {
                 while (true) {
                     // readLine drops the line breaks, so a multi-line body arrives joined into one
                     // line.
-                    String sbl_=br.readLine();       // 一行読む
-                    if(sbl_==null){break;};       // 読み終わったら抜ける
-                    sbl.append(sbl_);     // 続ける
+                    String line=br.readLine();       // 一行読む
+                    if(line==null){break;}       // 読み終わったら抜ける
+                    sbl.append(line);     // 続ける
                 }
                 data = sbl.toString();             //dataに全部入れる
                 br.close();

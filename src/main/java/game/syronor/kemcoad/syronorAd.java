@@ -380,10 +380,10 @@ public class syronorAd {
                 public void run() {
                     imageDL task = new imageDL(new imageDL.imageGetCallback() {
                         public void onPostExecute(byte[] imgraw) {
-                            Bitmap font = null;
+                            Bitmap image = null;
                             if(imgraw != null) {
                                 try{
-                                    font = BitmapFactory.decodeByteArray(imgraw, 0,imgraw.length);
+                                    image = BitmapFactory.decodeByteArray(imgraw, 0,imgraw.length);
                                 }catch (IllegalArgumentException e){
 
                                 }
@@ -391,8 +391,8 @@ public class syronorAd {
                             // A failed or undecodable image clears the images gathered so far and
                             // stops the chain, leaving the stored ad data untouched for this
                             // language.
-                            if(font !=null) {
-                                _this.advImage.add(font);
+                            if(image !=null) {
+                                _this.advImage.add(image);
                                 imgdlCnt++;
                                 if (imgdlCnt < urllist.size()) {
                                     imgUpdate(no);
@@ -489,30 +489,30 @@ public class syronorAd {
                         }else{
                             tData = adData_en;
                         }
-                        int adId = tData.randomAdIndex();
+                        int adIndex = tData.randomAdIndex();
 
                         // In test mode a pinned index replaces the random pick, but only while it
                         // is inside the current data length.
                         if(test){
                             if(showlocalno==LANGUAGE_JA){
-                                if(testIdCnt_ja >= 0 && testIdCnt_ja < tData.getAdDataLength()){
-                                    debugLog("testMode view adId_ja="+testIdCnt_ja);
-                                    adId = testIdCnt_ja;
+                                if(testId_ja >= 0 && testId_ja < tData.getAdDataLength()){
+                                    debugLog("testMode view adId_ja="+testId_ja);
+                                    adIndex = testId_ja;
                                 }
                             }else{
-                                if(testIdCnt_en >= 0 && testIdCnt_en < tData.getAdDataLength()){
-                                    debugLog("testMode view adId_en="+testIdCnt_en);
-                                    adId = testIdCnt_en;
+                                if(testId_en >= 0 && testId_en < tData.getAdDataLength()){
+                                    debugLog("testMode view adId_en="+testId_en);
+                                    adIndex = testId_en;
                                 }
                             }
 
                         }
-                        limitcount = tData.getDisplayTime(adId);
+                        limitcount = tData.getDisplayTime(adIndex);
 
-                        String closelocal = tData.getCloseBtn(adId);
-                        String backpos = tData.getBackGroundColor(adId);
+                        String closepos = tData.getCloseBtn(adIndex);
+                        String backcolor = tData.getBackGroundColor(adIndex);
 
-                        String pac = tData.getImagePacname(adId);
+                        String pac = tData.getImagePacname(adIndex);
                         tData.setSelectAdPacname(pac);
 
                         jumpurl = tData.getJumpurl();
@@ -525,19 +525,19 @@ public class syronorAd {
 
                         // An empty colour string keeps the previous background; unknown names fall
                         // back to gray.
-                        if(!backpos.equals("")){
+                        if(!backcolor.equals("")){
                             ImageView back = popupView.findViewById(R.id.kemcoad_back);
                             int col = GRAY;
-                            if(backpos.equals("white")){
+                            if(backcolor.equals("white")){
                                 col = WHITE;
-                            }else if(backpos.equals("black")){
+                            }else if(backcolor.equals("black")){
                                 col = BLACK;
                             }
                             back.setBackgroundColor(col);
                         }
 
                         //左寄せ
-                        if(closelocal.equals("left")){
+                        if(closepos.equals("left")){
                             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WC, WC, Gravity.LEFT | Gravity.TOP);
 
                             FrameLayout frame = popupView.findViewById(R.id.adframe);
@@ -564,10 +564,10 @@ public class syronorAd {
                         progress.setProgress(limitcount*1000);
                         progress.setVisibility(View.VISIBLE);
 
-                        onHogeProgressChanged(progress,0, limitcount);
+                        animateProgress(progress,0, limitcount);
 
                         ImageView image = popupView.findViewById(R.id.rectangle);
-                        Bitmap ad = tData.getAdImage(adId);
+                        Bitmap ad = tData.getAdImage(adIndex);
                         image.setImageBitmap(ad);
 
                         popupWindow.getContentView().setFocusable(true);
@@ -591,7 +591,7 @@ public class syronorAd {
     /**
      * Animates the bar from its current value to i over sec seconds.
      */
-    private void onHogeProgressChanged(ProgressBar progress,int i,int sec) {
+    private void animateProgress(ProgressBar progress,int i,int sec) {
         Animator anim = ObjectAnimator.ofInt(progress, "progress", i);
         anim.setDuration(sec*1000);
         anim.start();
@@ -614,21 +614,21 @@ public class syronorAd {
         }
     }
 
-    private int testIdCnt_en = -1;
+    private int testId_en = -1;
     /**
      * An id outside 0..length-1 clears the pin, and show goes back to a random ad.
      */
     public void setId_en(int id){
-        testIdCnt_en = -1;
+        testId_en = -1;
         if(id >= 0 && id < adData_en.getAdDataLength()){
-            testIdCnt_en = id;
+            testId_en = id;
         }
     }
-    private int testIdCnt_ja = -1;
+    private int testId_ja = -1;
     public void setId_ja(int id){
-        testIdCnt_ja = -1;
+        testId_ja = -1;
         if(id >= 0 && id < adData_ja.getAdDataLength()){
-            testIdCnt_ja = id;
+            testId_ja = id;
         }
     }
 

@@ -91,9 +91,8 @@ public class syronorAdManage {
 
         json = getJson();
 
-        // isNullOrZeroLength returns true only for a non-empty string, so this branch runs when
-        // nothing is saved yet and the assets are read.
-        if(!isNullOrZeroLength(json)){
+        // This branch runs when nothing is saved yet, and the assets are read.
+        if(!isNotNullOrZeroLength(json)){
             //初回起動時はAssetsから
             strJsonName = DEFAULT_EN_JSON;
             if(this.language.equals(LANGUAGE_JA)){
@@ -169,11 +168,10 @@ public class syronorAdManage {
     }
 
     /**
-     * Writes only when json is non-empty, because isNullOrZeroLength is true only for non-empty
-     * strings.
+     * Writes only when json is non-empty.
      */
     public void saveData(String json){
-        if(isNullOrZeroLength(json)) {
+        if(isNotNullOrZeroLength(json)) {
             this.saveJson(json);
             this.saveAdImageList(this.getAdImageList());
         }
@@ -181,7 +179,7 @@ public class syronorAdManage {
     public String getAdid(){
         String rtn = "";
         // Returns the stored adid only when it is non-empty, and "" otherwise.
-        if(isNullOrZeroLength(this.addata.getAppid())) {
+        if(isNotNullOrZeroLength(this.addata.getAppid())) {
             rtn = this.addata.getAppid();
         }
         return rtn;
@@ -233,15 +231,14 @@ public class syronorAdManage {
             JSONObject baseobj = new JSONObject(json);
 
             String tmpstr = baseobj.getString(KEY_adid);
-            // Rejects a missing or empty adid here, because isNullOrZeroLength returns true for
-            // non-empty strings.
-            if(!isNullOrZeroLength(tmpstr)){
+            // Rejects a missing or empty adid here.
+            if(!isNotNullOrZeroLength(tmpstr)){
                 return null;
             }
             if(tmpstr.length() != 8){
                 return null;
             }
-            if(isNullOrZeroLength(adid)) {
+            if(isNotNullOrZeroLength(adid)) {
                 // Both adids are compared as integers, so the new adid must be numerically
                 // greater, for example 00000002 against 00000001.
                 if (Integer.parseInt(tmpstr) <= Integer.parseInt(adid)) {
@@ -413,10 +410,9 @@ public class syronorAdManage {
     }
 
     /**
-     * The result is true only for a non-null, non-empty string, the opposite of what the name
-     * suggests.
+     * True only for a non-null, non-empty string.
      */
-    private boolean isNullOrZeroLength(String str){
+    private boolean isNotNullOrZeroLength(String str){
         boolean rtn = false;
         if(str == null){
             rtn = false;

@@ -48,17 +48,17 @@ public class syronorAdMobRewardAd extends syronorAdMobInit{
     }
 
     public RewardedAd createAndLoadRewardedAd() {
-        RewardedAd retrack = null;
+        RewardedAd ad = null;
         loadingAdflug = false;
         // A null or empty unit id skips loading and returns null, leaving isAdload false from then
         // on.
         if(this.adId != null && !this.adId.equals("")){
             loadingAdflug = true;
             loadAdComplete = false;
-            retrack = new RewardedAd(activity, setUnitId(this.adId));
-            retrack.loadAd(new AdRequest.Builder().build(),adLoadCallback);
+            ad = new RewardedAd(activity, setUnitId(this.adId));
+            ad.loadAd(new AdRequest.Builder().build(),adLoadCallback);
         }
-        return retrack;
+        return ad;
     }
 
     public void AdReload(){

@@ -21,7 +21,7 @@ public class syronorAdMobRewardUnityPlugin {
     private String adLoadcallbackMethodName = "";
     private String adUserEarnedcallbackMethodName = "";
     private String adErrorcallbackMethodName = "";
-    private syronorAdMobRewardAd adMobReWardedAd;
+    private syronorAdMobRewardAd adMobRewardedAd;
 
     public syronorAdMobRewardUnityPlugin(Activity _activity,String _id,String _gameobjectname){
         activity = _activity;
@@ -32,8 +32,8 @@ public class syronorAdMobRewardUnityPlugin {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                adMobReWardedAd = new syronorAdMobRewardAd(activity,id);
-                adMobReWardedAd.setCallbackInterface(new syronorAdMobCallbackInterface() {
+                adMobRewardedAd = new syronorAdMobRewardAd(activity,id);
+                adMobRewardedAd.setCallbackInterface(new syronorAdMobCallbackInterface() {
                     @Override
                     public void adLoad() {
                         if(!adLoadcallbackMethodName.equals("")){
@@ -87,9 +87,9 @@ public class syronorAdMobRewardUnityPlugin {
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                if(adMobReWardedAd != null){
-                    if(adMobReWardedAd.isAdload()){
-                        adMobReWardedAd.show();
+                if(adMobRewardedAd != null){
+                    if(adMobRewardedAd.isAdload()){
+                        adMobRewardedAd.show();
                     }
                 }
             }
@@ -97,15 +97,15 @@ public class syronorAdMobRewardUnityPlugin {
     }
 
     public void AdReload(){
-        if(adMobReWardedAd != null) {
-            adMobReWardedAd.AdReload();
+        if(adMobRewardedAd != null) {
+            adMobRewardedAd.AdReload();
         }
     }
 
     public boolean isAdload(){
         boolean tmp = false;
-        if(adMobReWardedAd != null) {
-            tmp = adMobReWardedAd.isAdload();
+        if(adMobRewardedAd != null) {
+            tmp = adMobRewardedAd.isAdload();
         }
         return tmp;
     }

@@ -62,10 +62,10 @@ public class syronorAdvPop {
 	
 	private final String syronor_web_url = "https://www.publisher.example/ad/";
 	
-	private final static String KEY = "ADV_VER_KEY";
-	private final static String KEY2 = "HIGHT_VER_KEY";
-	private final static String KEY3 = "HTML_NAME_KEY";
-	private final static String KEY4 = "OPEN_FLAG";
+	private final static String KEY_ADV_VER = "ADV_VER_KEY";
+	private final static String KEY_HIGHT = "HIGHT_VER_KEY";
+	private final static String KEY_HTML_NAME = "HTML_NAME_KEY";
+	private final static String KEY_OPEN_FLAG = "OPEN_FLAG";
 
 	public int webHight = 0;
 	private String adv_ver = "";
@@ -76,7 +76,7 @@ public class syronorAdvPop {
 	private boolean openFlag;
 
 	private SharedPreferences pref;
-	private SharedPreferences.Editor e;
+	private SharedPreferences.Editor editor;
 	
 	private final static int MODE_NEWS =0;
 	private final static int MODE_BUNNER =MODE_NEWS+1;
@@ -125,17 +125,17 @@ public class syronorAdvPop {
 
 		_la = la;
 		pref = _this.getSharedPreferences("SYRONOR_ADVER", Activity.MODE_PRIVATE);
-		e = pref.edit();
+		editor = pref.edit();
 		
 		// These stored values stand until the server answers "UPDATE", so an offline start reuses
 		// the last known page and height.
-		adv_ver = pref.getString(KEY, "");
-		webHight = pref.getInt(KEY2,0);
-		access_html = pref.getString(KEY3, "");
+		adv_ver = pref.getString(KEY_ADV_VER, "");
+		webHight = pref.getInt(KEY_HIGHT,0);
+		access_html = pref.getString(KEY_HTML_NAME, "");
 		
 		// Defaults to true, so the first run shows the web panel open rather than the collapsed
 		// news icon.
-		openFlag = pref.getBoolean(KEY4, true);
+		openFlag = pref.getBoolean(KEY_OPEN_FLAG, true);
 		
 		// The popup is built before any network check, so the banner mode still works offline.
 		create_popwindow();
@@ -169,10 +169,10 @@ public class syronorAdvPop {
 								// derived from it.
 								webHight = Integer.parseInt(array[2]);
 								access_html = array[3];
-								e.putString(KEY,adv_ver);
-								e.putInt(KEY2,webHight);
-								e.putString(KEY3, access_html);
-								e.commit();
+								editor.putString(KEY_ADV_VER,adv_ver);
+								editor.putInt(KEY_HIGHT,webHight);
+								editor.putString(KEY_HTML_NAME, access_html);
+								editor.commit();
 								
 								//WebViewキャッシュクリア
 								if(set_web!=null)set_web.clearCache(true);
@@ -411,8 +411,8 @@ public class syronorAdvPop {
     		public void touch(){
     			//OPENFLAGをtrue
     			openFlag = true;
-    			e.putBoolean(KEY4, openFlag);
-				e.commit();
+    			editor.putBoolean(KEY_OPEN_FLAG, openFlag);
+				editor.commit();
     			
 				if(popView!=null && popView.isShowing()) {
 					
@@ -480,8 +480,8 @@ public class syronorAdvPop {
     				
     				//OPENFLAGをfalseに
     				openFlag = false;
-    				e.putBoolean(KEY4, openFlag);
-    				e.commit();
+    				editor.putBoolean(KEY_OPEN_FLAG, openFlag);
+    				editor.commit();
 
     				if(popView!=null && popView.isShowing()) {
     					
@@ -820,7 +820,7 @@ public class syronorAdvPop {
 		    	 * Advances one frame, wrapping after the ninth. It removes any pending message
 		    	 * before queueing the next, so exactly one tick is ever outstanding.
 		    	 */
-		    	public void sleep(long sec){
+		    	public void sleep(long millis){
 		    		if(animeFlag){
 		    			index++;
 		    			if(index >= news_icon.length)index = 0;
@@ -830,7 +830,7 @@ public class syronorAdvPop {
 		    		viewMain.invalidate();
 		    		
 		    		removeMessages(0);
-		            sendMessageDelayed(obtainMessage(0), sec);  //次のコマを予約
+		            sendMessageDelayed(obtainMessage(0), millis);  //次のコマを予約
 		    	}
 		    	public void stop(){
 		    		removeMessages(0);
@@ -846,7 +846,7 @@ public class syronorAdvPop {
 		private final String syronor_ver_chack= "https://www.publisher.example/ad/get_ver.php?";
 		
 		@Override
-		protected Long doInBackground(String... date) {
+		protected Long doInBackground(String... params) {
 			
 			// スケーリング率取得
 			final DisplayMetrics metrics = new DisplayMetrics();
@@ -880,11 +880,11 @@ public class syronorAdvPop {
 		}
  		
 		//データ送信
-		public String getData(String this_adi){
+		public String getData(String address){
 			HttpURLConnection con = null;
 	        String result = "";
 	        try {
-	            URL url = new URL(this_adi);
+	            URL url = new URL(address);
 	            
 	            con = (HttpURLConnection)url.openConnection();
 	            //GETで送信

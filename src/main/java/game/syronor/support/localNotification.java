@@ -245,10 +245,10 @@ public class localNotification {
         saveAlmCnt(sharedPref,_Cnt);
     }
 
-    private static void saveAlmCnt(SharedPreferences _sahre,int _Cnt){
-        SharedPreferences.Editor sharedPref = _sahre.edit();
-        sharedPref.putInt("MESSAGE_COUNT",_Cnt);
+    private static void saveAlmCnt(SharedPreferences _share,int _Cnt){
+        SharedPreferences.Editor editor = _share.edit();
+        editor.putInt("MESSAGE_COUNT",_Cnt);
         // commit writes synchronously, so the service sees the new index the next time it runs.
-        sharedPref.commit();
+        editor.commit();
     }
 }

@@ -46,11 +46,11 @@ public class BillingMain_syronor {
 			http.free_httpres();
 			http=null;
 		}
-		String godurl="https://shop.example/app/item/paymentcheck.php?pname="+pacName+"&u_id="+uid;
+		String checkurl="https://shop.example/app/item/paymentcheck.php?pname="+pacName+"&u_id="+uid;
 		ConnectivityManager connMgr = (ConnectivityManager)act.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetFo = connMgr.getActiveNetworkInfo();
 		if(activeNetFo != null && activeNetFo.isConnected() ) {
-			http=new httpres(act,godurl,false){
+			http=new httpres(act,checkurl,false){
 				@Override
 				public void dataLoad(String data){
 					int px=-1;
