@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class SyronorBilling {
             List<String> items = getEntitledItem(context);
             if (!items.contains(itemCode)) {
                 items.add(itemCode);
-                p.edit().putString(KEY_ENTITLED, android.text.TextUtils.join(",", items)).commit();
+                p.edit().putString(KEY_ENTITLED, TextUtils.join(",", items)).commit();
             }
         }
     }

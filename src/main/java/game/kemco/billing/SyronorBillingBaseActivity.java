@@ -75,8 +75,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String s= "onCreateの最初の部分-20180809";
-        Log.d(TAG, s);
+        Log.d(TAG, "onCreateの最初の部分-20180809");
         setTheme(R.style.SyronorBillingAppCompatTheme);
         super.onCreate(savedInstanceState);
 
@@ -90,11 +89,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
 
         // ツールバーの設定
-        setSupportActionBar((Toolbar) findViewById(R.id.kb_tool_bar));
+        setSupportActionBar(findViewById(R.id.kb_tool_bar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        s= "onCreateで画面生成終了";
-        Log.d(TAG, s);
+        Log.d(TAG, "onCreateで画面生成終了");
 
         // その他
         handler = new Handler();
@@ -146,8 +144,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
 
         // Resets the one-shot empty-list dialog flag for this activity instance.
         startItemListCheck = false;
-        s= "onCreateの最後の部分";
-        Log.d(TAG,s);
+        Log.d(TAG,"onCreateの最後の部分");
     }
 
     /**
@@ -234,9 +231,9 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
             mSyronorObserver.startRestore();
         } else {
             // リストの表示
-            LayoutInflater.from(this).inflate(R.layout.kb_list_view, (ViewGroup) findViewById(R.id.kb_main));
+            LayoutInflater.from(this).inflate(R.layout.kb_list_view, findViewById(R.id.kb_main));
             adapter = new SkuRowAdapter();
-            final ListView listView = (ListView) findViewById(R.id.kb_listview1);
+            final ListView listView = findViewById(R.id.kb_listview1);
             listView.requestFocus();
             listView.setAdapter(adapter);
 
@@ -287,7 +284,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
                         setNavbarTitle();
 
                         try {
-                            ViewGroup container = (ViewGroup) findViewById(R.id.kb_main);
+                            ViewGroup container = findViewById(R.id.kb_main);
 
                             if (container != null) {
                                 asct.checkAndShowWebview(container);
@@ -799,7 +796,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
     private void setNavbarTitle() {
 
 		// ツールバー
-        Toolbar toolbar = (Toolbar)findViewById(R.id.kb_tool_bar);
+        Toolbar toolbar = findViewById(R.id.kb_tool_bar);
 		
 		if(toolbar != null) {
             String title = getString(R.string.kb_purchase_item);
@@ -962,9 +959,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
         public int getCount() {
             // One row more than the purchasable SKUs: the last row, at index skuPosition.size(),
             // opens the AsctUtil webview. With zero purchasable SKUs the count is 1.
-            int cnt = (skuPosition.size() + 1);
-
-            return cnt;
+            return skuPosition.size() + 1;
         }
 
         public Object getItem(int position) {
@@ -993,8 +988,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
             if (skuPosition.size() == 0 && startItemListCheck == false) {
                 // A null list makes reasonAvailabilityByString check the whole skuList instead of
                 // a single item.
-                ArrayList<SyronorSku> skuList = null;
-                String message = reasonAvailabilityByString(skuList);
+                String message = reasonAvailabilityByString(null);
 
                 startItemListCheck = true;
 
@@ -1016,10 +1010,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Syr
                 }
 
                 if (sku != null) {
-                    TextView textView1 = (TextView) convertView.findViewById(R.id.kb_sku_row_textview1); // Title
-                    TextView textView2 = (TextView) convertView.findViewById(R.id.kb_sku_row_textview2); // Price
-                    TextView textView3 = (TextView) convertView.findViewById(R.id.kb_sku_row_textview3); // Detail
-                    ImageView iconImage = (ImageView) convertView.findViewById(R.id.kb_sku_row_icon); // Image
+                    TextView textView1 = convertView.findViewById(R.id.kb_sku_row_textview1); // Title
+                    TextView textView2 = convertView.findViewById(R.id.kb_sku_row_textview2); // Price
+                    TextView textView3 = convertView.findViewById(R.id.kb_sku_row_textview3); // Detail
+                    ImageView iconImage = convertView.findViewById(R.id.kb_sku_row_icon); // Image
 
 
                     if (textView1 != null) {

@@ -94,8 +94,8 @@ public class ConsentActivity extends Activity {
 		savedata = new consentSaveData(activity);
 		setContentView(R.layout.consent_activity);
 
-		progressbarLayout = (LinearLayout)findViewById(R.id.progressBarLayout);
-		webview = (WebView)findViewById(R.id.consent_webview);
+		progressbarLayout = findViewById(R.id.progressBarLayout);
+		webview = findViewById(R.id.consent_webview);
 
 		initFlag = false;
 
@@ -309,7 +309,6 @@ public class ConsentActivity extends Activity {
 							}
 						}
 					}
-					v1[i] = v1[i];
 					// Takes the lines from this locale's marker up to the first "<!--end-->" line;
 					// with no marker the page is saved as "".
 					formText = parseFormPage(consentForm,"<!--eula_agreement_confirmation_"+v3[1]+".html-->" , "<!--end-->");
@@ -355,7 +354,6 @@ public class ConsentActivity extends Activity {
 							}
 						}
 					}
-					v1[i] = v1[i];
 					formText = parseFormPage(ppForm,"<!--eula_"+v3[1]+".html-->" , "<!--end-->");
 					DebugLog.Log(TAG, "v1["+i+"]-1="+v3[1]);
 					DebugLog.Log(TAG, "updateppForm="+formText);
@@ -455,14 +453,14 @@ public class ConsentActivity extends Activity {
 		webview.addJavascriptInterface(new JavaScriptInterface(), "syronorEulaAndroid");
 		// Older versions take loadData, which needs URL-encoded text; the '+' that encode produces
 		// for spaces is turned back into a space.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webview.loadDataWithBaseURL(null, detailString, "text/html; charset=utf-8",null, null);
 			webview.setVerticalScrollBarEnabled(true);
 			webview.setHorizontalFadingEdgeEnabled(true);
 		} else {  
 			try {
 				webview.loadData(
-					java.net.URLEncoder.encode(detailString,"utf-8").replaceAll("\\+"," "), "text/html", "utf-8");
+					URLEncoder.encode(detailString,"utf-8").replaceAll("\\+"," "), "text/html", "utf-8");
 				webview.setVerticalScrollBarEnabled(true);
 				webview.setHorizontalFadingEdgeEnabled(true);
 			} catch (UnsupportedEncodingException e) {}  
@@ -476,7 +474,6 @@ public class ConsentActivity extends Activity {
 		DebugLog.Log(TAG, "save"+"="+sf);
 		PackageManager packageManager = activity.getPackageManager();
 		ApplicationInfo appInfo = null;
-		Boolean breakFlag = false;
 		try {
 			appInfo = packageManager.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle b = appInfo.metaData;

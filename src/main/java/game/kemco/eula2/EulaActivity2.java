@@ -28,7 +28,7 @@ public class EulaActivity2 extends Activity {
 		setContentView(R.layout.eula_activity);
 
 		String html = getIntent().getStringExtra(EXTRA_HTML);
-		WebView webview = (WebView) findViewById(R.id.eula_webview);
+		WebView webview = findViewById(R.id.eula_webview);
 		webview.loadDataWithBaseURL(null, html == null ? "" : html, "text/html; charset=utf-8", null, null);
 
 		findViewById(R.id.eula_bt_close).setOnClickListener(new View.OnClickListener() {

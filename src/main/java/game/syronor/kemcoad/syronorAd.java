@@ -63,8 +63,8 @@ public class syronorAd {
 
     private syronorAd _this;
 
-    private int loadlanguage = 0;
-    private int viewmode = 1;
+    private int loadlanguage = LANGUAGE_EN;
+    private int viewmode = VIEW_START;
 
     final Handler handler = new Handler();
     private int limitcount = AD_TIMER;
@@ -374,7 +374,6 @@ public class syronorAd {
      */
     private void imgUpdate(int localno){
         if(mainActivity!=null){
-            final int no = localno;
             mainActivity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
@@ -395,7 +394,7 @@ public class syronorAd {
                                 _this.advImage.add(image);
                                 imgdlCnt++;
                                 if (imgdlCnt < urllist.size()) {
-                                    imgUpdate(no);
+                                    imgUpdate(localno);
                                 } else {
                                     //end
                                     debugLog("imgUpdate OK:"+loadlanguage);
@@ -453,7 +452,7 @@ public class syronorAd {
      */
     public void show(){
 
-        int localno = 0;
+        int localno = LANGUAGE_EN;
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
         if(lang.equals(Locale.JAPANESE.getLanguage())){
@@ -584,7 +583,7 @@ public class syronorAd {
 
     public void del(){
         if(isshowing()){
-            popupWindow.dismiss();;
+            popupWindow.dismiss();
         }
     }
 

@@ -149,8 +149,7 @@ public class syronorAdManage {
     }
 
     public String getJson(){
-        String rtn = this.jsondata.getString(SAVE_KEY, "");
-        return rtn;
+        return this.jsondata.getString(SAVE_KEY, "");
     }
     public void saveJson(String json){
         SharedPreferences.Editor editor = this.jsondata.edit();
@@ -159,9 +158,7 @@ public class syronorAdManage {
     }
 
     public List<Bitmap> loadAdImageList(){
-        List<Bitmap> rtnArray = null;
-        rtnArray = getArrayList(this.jsondata, KEY_img);
-        return rtnArray;
+        return getArrayList(this.jsondata, KEY_img);
     }
     public void saveAdImageList(List<Bitmap> array){
         saveArrayList(this.jsondata, KEY_img, array);
@@ -214,7 +211,6 @@ public class syronorAdManage {
         syronorAdData rtn;
         rtn = this.Parse(json, this.addata.getAppid());
         if(rtn != null) {
-            this.addata = null;
             this.addata = rtn;
         }
         return true;
@@ -280,11 +276,10 @@ public class syronorAdManage {
                         addata.put(KEY_closebtn, source.getString(KEY_closebtn));
                         addata.put(KEY_backgroundcolor, source.getString(KEY_backgroundcolor));
 
-                        tmpstr = KEY_weight;
-                        int weight = source.getInt(tmpstr);
+                        int weight = source.getInt(KEY_weight);
                         // The running total of weights is what randomAdIndex draws from.
                         rtn.weighttotal += weight;
-                        addata.put(tmpstr, weight);
+                        addata.put(KEY_weight, weight);
 
                         rtn.setAddata(addata);
                     }
@@ -311,10 +306,9 @@ public class syronorAdManage {
      */
     public boolean endDayCheck(){
         boolean rtn = false;
-        String aaa = this.addata.getEndDay();
         // Stripping non-digits turns "yyyy-MM-dd HH:mm:ss" into 14 digits, the same layout as
         // getNowDate.
-        String endday = aaa.replaceAll("[^0-9]", "");
+        String endday = this.addata.getEndDay().replaceAll("[^0-9]", "");
         String nowday = this.getNowDate();
         if(endday.length() == nowday.length()){
             // Compares year, then MMdd, then HHmmss, because 14 digits overflow an int.
@@ -346,8 +340,7 @@ public class syronorAdManage {
     private int integerSubString(String src, int start, int end){
         int rtn = 0;
         try {
-            String tmp = src.substring(start, end);
-            rtn = Integer.parseInt(tmp);
+            rtn = Integer.parseInt(src.substring(start, end));
         }catch (Exception ex){ }
         return rtn;
     }
@@ -382,7 +375,6 @@ public class syronorAdManage {
                 for (int i = 0; i < jArray.length(); i++) {
                     Bitmap bmp = null;
                     //base64からbmpに戻して取得
-                    BitmapFactory.Options opt = new BitmapFactory.Options();
                     byte[] byte64 = Base64.decode(jArray.getString(i), Base64.DEFAULT);
                     // copy makes the bitmap mutable in ARGB_8888.
                     bmp = BitmapFactory.decodeByteArray(byte64, 0, byte64.length).copy(Bitmap.Config.ARGB_8888, true);

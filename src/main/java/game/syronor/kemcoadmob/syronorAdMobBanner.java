@@ -156,13 +156,11 @@ public class syronorAdMobBanner extends syronorAdMobInit {
         if(point == BOTTOM) {
             rtn.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
-            Point displeypoint = null;
             int tranceY = 0;
             Rect rect = new Rect();
             Window win = activity.getWindow();
             // Computed when called, so show recomputes the position after the window size changes.
             win.getDecorView().getWindowVisibleDisplayFrame(rect);  // Windowの (0,0) 位置を基準とした表示領域を返す
-            displeypoint = new Point(rect.right, rect.bottom);
             tranceY = rect.bottom - rect.top;
             // Places the banner at the bottom through the top margin: visible height minus the
             // banner height.

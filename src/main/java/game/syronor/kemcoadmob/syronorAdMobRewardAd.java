@@ -166,10 +166,9 @@ public class syronorAdMobRewardAd extends syronorAdMobInit{
     };
 
     private void AdError(AdError adError){
-        int i = adError.getCode();
         loadAdComplete = false;
         if(callbackInterface != null){
-            callbackInterface.adError(i);
+            callbackInterface.adError(adError.getCode());
         }
     }
 }

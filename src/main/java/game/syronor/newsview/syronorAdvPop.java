@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -322,10 +321,8 @@ public class syronorAdvPop {
     }
     private void create_popwindow(){
 
-        Display display = _this.getWindowManager().getDefaultDisplay();
         // ディスプレイのサイズを取得
-        Point point = new Point();
-        point = getRealSize(_this);
+        Point point = getRealSize(_this);
         
         int width  = point.x;
         int height = point.y;
@@ -357,12 +354,12 @@ public class syronorAdvPop {
 
     	// The banner keeps a 640:75 ratio. For example, a 1080 px short side gives 1080/640*75 =
     	// 126.5625, truncated to 126 px high.
-    	RelativeLayout.LayoutParams relative_params = new RelativeLayout.LayoutParams(bunner_width,(int)((float)bunner_width/640.0f*75.0f));
+    	RelativeLayout.LayoutParams relative_params = new RelativeLayout.LayoutParams(bunner_width,(int)(bunner_width/640.0f*75.0f));
     	
     	relative_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	
     	bannerSizeW = bunner_width;
-    	bannerSizeH = (int)((float)bunner_width/640.0f*75.0f);
+    	bannerSizeH = (int)(bunner_width/640.0f*75.0f);
     	
     	relative_params.setMargins(0, 0, 0, 0);
     	popLayout.addView(imageBunner,relative_params);
@@ -430,14 +427,8 @@ public class syronorAdvPop {
 				            	newsButton.setVisibility(View.GONE);
 				            	advViewLayout.setVisibility(View.VISIBLE);
 				            	
-				            	Rect r = new Rect();
-				            	_this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-				            	DisplayMetrics metrics = new DisplayMetrics();
-				            	_this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				            	
 				            	// ディスプレイのサイズを取得
-				    	        Point point = new Point();
-				    	        point = getRealSize(_this);
+				    	        Point point = getRealSize(_this);
 				    	        
 				    	        int height = point.y;
 				            	
@@ -469,7 +460,7 @@ public class syronorAdvPop {
     	// The close tab is twice as wide as it is tall, each a third-based share of the panel
     	// height. A 300 px panel gives 200 x 100 (integer division).
     	RelativeLayout.LayoutParams relative_params = new RelativeLayout.LayoutParams(webHight/3*2, webHight/3);
-    	relative_params.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+    	relative_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     	imgclosebtn.setLayoutParams(relative_params);
     	imgclosebtn.setOnTouchListener(new View.OnTouchListener() {
     		@Override
@@ -645,7 +636,7 @@ public class syronorAdvPop {
         }
 
         //Remove ViewGroup backgroundcallback
-        if( Build.VERSION.SDK_INT >= 16 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
                view.setBackground(null);
         }
         else{
@@ -960,11 +951,6 @@ public class syronorAdvPop {
 			        		advViewLayout.setVisibility(View.VISIBLE);
 			        		imageBunner.setVisibility(View.GONE);
 			        		
-			        		Rect r = new Rect();
-			            	_this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-			            	DisplayMetrics metrics = new DisplayMetrics();
-			            	_this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			            	
 			            	// ディスプレイのサイズを取得
 			    	        Point point = getRealSize(_this);
 			    	        

@@ -67,8 +67,7 @@ public class NotificationIntentService extends IntentService {
         List<String> list = new ArrayList<String>(Arrays.asList(str));
         list.remove(0);
         //配列に戻す
-        String[] ret_text = (String[]) list.toArray(new String[list.size()]);
-        return ret_text;
+        return list.toArray(new String[list.size()]);
     }
 
 }

@@ -56,8 +56,6 @@ public class localNotification {
         localNotificationSet(context,_title,_message);
     }
     public static void localNotificationSet(Context context,String _title,String _message){
-        NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-
         //プレイメインアクティビティ取得
         String packageName = context.getPackageName();
         String playMainActivityName = null;
@@ -95,7 +93,7 @@ public class localNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, intent, 0);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChanel(context);
             Notification.Builder n = new  Notification.Builder(context, getChanelid(context.getApplicationContext()))
                     .setSmallIcon(app_icon)
@@ -120,7 +118,7 @@ public class localNotification {
     }
 
     public static void createNotificationChanel(Context _context){
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getChanelid(_context);
             String CHANNEL_NAME = getChanelName();
             NotificationManager nm = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -198,10 +196,10 @@ public class localNotification {
         }
         long current= System.currentTimeMillis();
         AlarmManager am = (AlarmManager) _context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // Delays are in seconds. For example, 3600 fires one hour from now.
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,_flug));
-        }else if(Build.VERSION.SDK_INT >= 19) {
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, current + (_delay[num])*1000, getPendingAlm(_context,Title,Messages,_delay,_flug));
         }else{
             am.set(AlarmManager.RTC_WAKEUP, current + (_delay[num]*1000), getPendingAlm(_context,Title,Messages,_delay,_flug));
@@ -225,14 +223,12 @@ public class localNotification {
         // Extras go through the PendingIntent with FLAG_UPDATE_CURRENT, so the newest arrays
         // replace any pending ones. The repeat flag is only added when true.
         if(_repeat)intent.putExtra("ALM_REPEAT",true);
-        PendingIntent pendingIntent = PendingIntent.getService(_context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(_context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent getPendingAlm(Context _context) {
         Intent intent = new Intent(_context, NotificationIntentService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(_context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(_context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static int loadAlmCnt(Context _context){
