@@ -89,7 +89,7 @@ public class syronorAdvPop {
 	private int bannerSizeW =0;
 	private int bannerSizeH =0;
 
-	private Activity _this;
+	private Activity activity;
 	
 	private animeView newsButton;
 	private PopupWindow popView;
@@ -104,26 +104,26 @@ public class syronorAdvPop {
 	private syronor_advUpdata advup;
 
 	private String _la;
-	public syronorAdvPop(Activity _thisView){
+	public syronorAdvPop(Activity _activity){
 
 		// Any language code containing "ja" selects the Japanese assets and query value; every
 		// other language falls back to "en".
 		String langage = Locale.getDefault().getLanguage();
 		if(langage.indexOf("ja")==-1) _la="en";
 		else _la="ja";
-		init(_thisView, _la);
+		init(_activity, _la);
 	}
-	public syronorAdvPop(Activity _thisView, String la){
-		init(_thisView, la);
+	public syronorAdvPop(Activity _activity, String la){
+		init(_activity, la);
 	}
 
 	private ProgressBar pbar;
 	private LinearLayout pbarLayout;
-	private void init(Activity _thisView, String la) {
-		this._this = _thisView;
+	private void init(Activity _activity, String la) {
+		this.activity = _activity;
 
 		_la = la;
-		pref = _this.getSharedPreferences("SYRONOR_ADVER", Activity.MODE_PRIVATE);
+		pref = activity.getSharedPreferences("SYRONOR_ADVER", Activity.MODE_PRIVATE);
 		editor = pref.edit();
 		
 		// These stored values stand until the server answers "UPDATE", so an offline start reuses
@@ -139,7 +139,7 @@ public class syronorAdvPop {
 		// The popup is built before any network check, so the banner mode still works offline.
 		create_popwindow();
 		
-		ConnectivityManager connectivityManager = (ConnectivityManager) _this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
 		if (netInfo != null && netInfo
@@ -193,7 +193,7 @@ public class syronorAdvPop {
 						// A show request that came in before the reply is honoured here, once the
 						// views exist.
 						if(checkClear && viewFlag && !popView.isShowing()){
-							_this.runOnUiThread(drawRunnable);
+							activity.runOnUiThread(drawRunnable);
 						}
 					}
 					
@@ -210,8 +210,8 @@ public class syronorAdvPop {
     /**
      * Reports false when no network is active at all.
      */
-    public static boolean isOnline(Activity _this) {
-    	ConnectivityManager connectivityManager = (ConnectivityManager) _this.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isOnline(Activity activity) {
+    	ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if (netInfo == null) {
 		  return false;
@@ -254,7 +254,7 @@ public class syronorAdvPop {
     	// updates the stored position and mode without moving the popup.
     	if(!viewFlag){
     		viewFlag = true;
-    		if(popView!=null)_this.runOnUiThread(drawRunnable);
+    		if(popView!=null)activity.runOnUiThread(drawRunnable);
     	}
     }
     
@@ -264,7 +264,7 @@ public class syronorAdvPop {
     	bunnerY = y1;
     	if(!viewFlag){
     		viewFlag = true;
-    		if(popView!=null)_this.runOnUiThread(drawRunnable);
+    		if(popView!=null)activity.runOnUiThread(drawRunnable);
     	}
     }
     
@@ -279,7 +279,7 @@ public class syronorAdvPop {
     	
     	if(viewFlag){
     		viewFlag = false;
-    		if(popView!=null)_this.runOnUiThread(drawRunnable);
+    		if(popView!=null)activity.runOnUiThread(drawRunnable);
     	}
     }
 
@@ -288,8 +288,8 @@ public class syronorAdvPop {
      * reflective call fails, it stays 0,0 and every size derived from it becomes 0.
      */
     @SuppressLint("NewApi")
-	public static Point getRealSize(Activity _this){
-        Display disp = _this.getWindowManager().getDefaultDisplay();
+	public static Point getRealSize(Activity activity){
+        Display disp = activity.getWindowManager().getDefaultDisplay();
         Point res = new Point(0, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -322,17 +322,17 @@ public class syronorAdvPop {
     private void create_popwindow(){
 
         // ディスプレイのサイズを取得
-        Point point = getRealSize(_this);
+        Point point = getRealSize(activity);
         
         int width  = point.x;
         int height = point.y;
     	// The banner spans the shorter screen side, so it fits in either orientation.
     	int bunner_width = (width>height)?height:width;
     	
-        popView = new PopupWindow(_this.getWindow().getDecorView());
+        popView = new PopupWindow(activity.getWindow().getDecorView());
         popView.setClippingEnabled(true);
         
-        popLayout = new RelativeLayout(_this);
+        popLayout = new RelativeLayout(activity);
         popLayout.setLayoutParams(new ViewGroup.LayoutParams(WC,WC));
         popLayout.setBackgroundColor(Color.argb(0,0,0,0));
         
@@ -340,15 +340,15 @@ public class syronorAdvPop {
     	// A drawable named "kemcobanner_up" in the host app overrides the bundled banner.
     	// getIdentifier returns 0 when it is absent.
     	if(_la.equals("ja")){
-    		imgid = _this.getResources().getIdentifier("kemcobanner_up", "drawable",
-					_this.getPackageName());
+    		imgid = activity.getResources().getIdentifier("kemcobanner_up", "drawable",
+					activity.getPackageName());
     		if(imgid == 0) imgid = R.drawable.kemcobanner;
     	}else{
-    		imgid = _this.getResources().getIdentifier("kemcobanner_up_en", "drawable", _this.getPackageName());
+    		imgid = activity.getResources().getIdentifier("kemcobanner_up_en", "drawable", activity.getPackageName());
     		if(imgid == 0) imgid = R.drawable.kemcobanner_en;
     	}
     	
-    	imageBunner = new ImageView(_this);
+    	imageBunner = new ImageView(activity);
     	imageBunner.setImageResource(imgid);
     	imageBunner.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -404,7 +404,7 @@ public class syronorAdvPop {
      * instances.
      */
     private void create_newsView(final boolean nickMode) {
-    	newsButton = new animeView(_this){
+    	newsButton = new animeView(activity){
     		public void touch(){
     			//OPENFLAGをtrue
     			openFlag = true;
@@ -413,10 +413,10 @@ public class syronorAdvPop {
     			
 				if(popView!=null && popView.isShowing()) {
 					
-			        _this.runOnUiThread(new Runnable(){  
+			        activity.runOnUiThread(new Runnable(){  
 		            public void run(){
 		            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// ソフトウエアボタンを消す前は必ずsetSystemUiVision()を呼ぶ
-		            		View decor = _this.getWindow().getDecorView();
+		            		View decor = activity.getWindow().getDecorView();
 		            		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN// ステータスバーがあるとレイアウトがリサイズされてしまうので。
 		            						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION// ナビゲーションバーを隠すために。（タッチすると表示される）
 		            						| View.SYSTEM_UI_FLAG_FULLSCREEN// ステータスバーを隠すために。
@@ -428,7 +428,7 @@ public class syronorAdvPop {
 				            	advViewLayout.setVisibility(View.VISIBLE);
 				            	
 				            	// ディスプレイのサイズを取得
-				    	        Point point = getRealSize(_this);
+				    	        Point point = getRealSize(activity);
 				    	        
 				    	        int height = point.y;
 				            	
@@ -448,13 +448,13 @@ public class syronorAdvPop {
     		}
     	};
     	
-    	advViewLayout = new RelativeLayout(_this);
+    	advViewLayout = new RelativeLayout(activity);
     	advViewLayout.setLayoutParams(new ViewGroup.LayoutParams(FP,WC));
     	advViewLayout.setBackgroundColor(Color.argb(0,0,0,0));
     	advViewLayout.setGravity(Gravity.RIGHT);
     	advViewLayout.setVisibility(View.GONE);
     	
-    	imgclosebtn = new ImageView(_this);
+    	imgclosebtn = new ImageView(activity);
     	imgclosebtn.setImageResource(R.drawable.close_tab);
     	
     	// The close tab is twice as wide as it is tall, each a third-based share of the panel
@@ -476,7 +476,7 @@ public class syronorAdvPop {
 
     				if(popView!=null && popView.isShowing()) {
     					
-				        _this.runOnUiThread(new Runnable(){  
+				        activity.runOnUiThread(new Runnable(){  
 			            public void run(){
 			            	try{
 		        				newsButton.setVisibility(View.VISIBLE);
@@ -499,15 +499,15 @@ public class syronorAdvPop {
     	});
     	
     	//WebView部分
-		Point point = getRealSize(_this);
+		Point point = getRealSize(activity);
         int width = point.x;
     	
-    	advReLayout = new RelativeLayout(_this);
+    	advReLayout = new RelativeLayout(activity);
     	advReLayout.setLayoutParams(new ViewGroup.LayoutParams(width,webHight));
     	advReLayout.setBackgroundColor(Color.argb(255,255,255,255));
     	advReLayout.setGravity(Gravity.CENTER);
     	
-    	set_web = new WebView(_this);
+    	set_web = new WebView(activity);
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		// Software layering lets the transparent WebView background show through.
     		set_web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -549,7 +549,7 @@ public class syronorAdvPop {
 						//安定動作のためのローディングアニメ表示
 						if(pbar != null)pbar.setVisibility(View.VISIBLE);
 						
-						if(!isOnline(_this)){
+						if(!isOnline(activity)){
 							//オフラインの場合
 							in_web = true;
 						}
@@ -559,7 +559,7 @@ public class syronorAdvPop {
 				}else{
 					//繋がったURLが自ドメイン以外の場合ブラウザをOPEN
 					Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
-					_this.startActivity(intent);
+					activity.startActivity(intent);
 					set_web.stopLoading();
 					
 		    		in_web = true;
@@ -602,12 +602,12 @@ public class syronorAdvPop {
 		// The page starts loading here while still hidden, so it is ready when expanded.
 		set_web.loadUrl(syronor_web_url+access_html);
     	
-    	pbarLayout = new LinearLayout(_this);
+    	pbarLayout = new LinearLayout(activity);
     	pbarLayout.setLayoutParams(new ViewGroup.LayoutParams(FP,webHight));
     	pbarLayout.setBackgroundColor(Color.argb(0,0,0,0));
     	pbarLayout.setGravity(Gravity.CENTER);
     	
-    	pbar = new ProgressBar(_this);
+    	pbar = new ProgressBar(activity);
     	pbar.setBackgroundColor(Color.argb(0,0,0,0));
     	pbar.setLayoutParams(new ViewGroup.LayoutParams(WC,WC));
     	pbarLayout.addView(pbar);
@@ -841,7 +841,7 @@ public class syronorAdvPop {
 			
 			// スケーリング率取得
 			final DisplayMetrics metrics = new DisplayMetrics();
-			_this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			final float scale = metrics.scaledDensity;
 			final int width  = metrics.widthPixels;
 			final int height = metrics.heightPixels;
@@ -856,7 +856,7 @@ public class syronorAdvPop {
 			// and density. An empty version asks as a first-time client.
 			returnStr = getData(syronor_ver_chack
 					+"v="	 + adv_ver
-					+"&pname=" + _this.getPackageName()
+					+"&pname=" + activity.getPackageName()
 					+"&dev="  + modelName
 					+"&la=" + _la
 					+ "&y="+width
@@ -919,7 +919,7 @@ public class syronorAdvPop {
 	public final Runnable drawRunnableReview = new Runnable() {
         public void run() { 
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// ソフトウエアボタンを消す前は必ずsetSystemUiVision()を呼ぶ
-        		View decor = _this.getWindow().getDecorView();
+        		View decor = activity.getWindow().getDecorView();
         		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN// ステータスバーがあるとレイアウトがリサイズされてしまうので。
         						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION// ナビゲーションバーを隠すために。（タッチすると表示される）
         						| View.SYSTEM_UI_FLAG_FULLSCREEN// ステータスバーを隠すために。
@@ -935,7 +935,7 @@ public class syronorAdvPop {
 	public final Runnable drawRunnable = new Runnable() {
         public void run() { 
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// ソフトウエアボタンを消す前は必ずsetSystemUiVision()を呼ぶ
-        		View decor = _this.getWindow().getDecorView();
+        		View decor = activity.getWindow().getDecorView();
         		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN// ステータスバーがあるとレイアウトがリサイズされてしまうので。
         						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION// ナビゲーションバーを隠すために。（タッチすると表示される）
         						| View.SYSTEM_UI_FLAG_FULLSCREEN// ステータスバーを隠すために。
@@ -952,7 +952,7 @@ public class syronorAdvPop {
 			        		imageBunner.setVisibility(View.GONE);
 			        		
 			            	// ディスプレイのサイズを取得
-			    	        Point point = getRealSize(_this);
+			    	        Point point = getRealSize(activity);
 			    	        
 			    	        int height = point.y;
 			            	int X = viewX;
@@ -967,7 +967,7 @@ public class syronorAdvPop {
 			            	popView.setWidth(FP);
 			        		popView.setHeight(WC);
 			        		popView.setWindowLayoutMode(FP, WC);
-			        		popView.showAtLocation(_this.getWindow().getDecorView(), Gravity.NO_GRAVITY, X, Y);
+			        		popView.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, X, Y);
 
 			            	set_web.loadUrl(syronor_web_url+access_html);
 						}else{
@@ -978,7 +978,7 @@ public class syronorAdvPop {
 			        		popView.setWidth(WC);
 			        		popView.setHeight(WC);
 			        		popView.setWindowLayoutMode(WC, WC);
-			        		popView.showAtLocation(_this.getWindow().getDecorView(), Gravity.NO_GRAVITY, newsX, newsY);
+			        		popView.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, newsX, newsY);
 						}
 					}
         		}else if(mode == MODE_BUNNER){
@@ -990,10 +990,10 @@ public class syronorAdvPop {
         					// The banner language is read from the current locale here, not from
         					// _la, so a language passed in explicitly affects only the news mode.
         					if(Locale.getDefault().getLanguage().indexOf("ja")==-1){
-        						imgid = _this.getResources().getIdentifier("kemcobanner_up_en", "drawable", _this.getPackageName());
+        						imgid = activity.getResources().getIdentifier("kemcobanner_up_en", "drawable", activity.getPackageName());
         						if(imgid == 0) imgid = R.drawable.kemcobanner_en;
         					}else{
-        						imgid = _this.getResources().getIdentifier("kemcobanner_up", "drawable", _this.getPackageName());
+        						imgid = activity.getResources().getIdentifier("kemcobanner_up", "drawable", activity.getPackageName());
         						if(imgid == 0) imgid = R.drawable.kemcobanner;
         					}
 
@@ -1003,12 +1003,12 @@ public class syronorAdvPop {
         				
         		        popView.setWidth(bannerSizeW);
 		        		popView.setHeight(bannerSizeH);
-        				popView.showAtLocation(_this.getWindow().getDecorView(), Gravity.NO_GRAVITY, bunnerX, bunnerY);
+        				popView.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, bunnerX, bunnerY);
         				
         			}
         		}
         		
-        		_this.getWindow().getDecorView().post(drawRunnableReview);
+        		activity.getWindow().getDecorView().post(drawRunnableReview);
 
         	}else{
         		// Dismisses only when showing, so repeated hides are harmless.
